@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.brinedor.weather.api.model.WidgetsBean;
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.AppUtils;
-import com.brinedor.weather.widget.utils.Logger;
+import com.brinedor.weather.widget.util.AppUtils;
+import com.brinedor.weather.widget.util.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindItemHolder(ItemHolder holder, int position) {
 
      final    WidgetsBean  bean = listData.get(position);
-         Picasso.with(mContext).load(bean.getImage()).a(R.mipmap.tanchuang_default).into(holder.imageView);
+         Picasso.with(mContext).load(bean.getImage()).placeholder(R.mipmap.tanchuang_default).into(holder.imageView);
       holder.textView.setText(bean.getTitle());
 
         holder.download.setOnClickListener(v -> {
@@ -185,7 +185,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 try {
                     Logger.log("点击主天气推荐");
                     Logger.log("跳到googleplay");
-                    AppUtils.openMarket(itemView.getContext(), "market://details?id=com.example.temperature.weather&referrer=utm_source%3Dfox");
+                    AppUtils.openMarket(itemView.getContext(), "market://details?id=com.brinedor.temperature.weather&referrer=utm_source%3Dfox");
                 } catch (Exception e) {
 
                 }
