@@ -18,9 +18,7 @@ import com.google.gson.Gson;
  */
 public class WeatherProvider extends ContentProvider {
 
-    /**
-     * The weather JSON; null: nothing yet.
-     */
+    /** The weather JSON; null: nothing yet. */
     public String weatherJson;
     public int temperatureUnit;
 

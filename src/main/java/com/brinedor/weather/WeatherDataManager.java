@@ -8,9 +8,7 @@ import android.os.Parcelable;
 import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 
-/**
- * Asks the main weather app, which owns the weather and the settings, through its ContentProvider.
- */
+/** Asks the main weather app, which owns the weather and the settings, through its ContentProvider. */
 public class WeatherDataManager {
 
     public static final Uri MAIN_APP_URI = Uri.parse("content://com.brinedor.temperature.weather.provider");
@@ -41,9 +39,7 @@ public class WeatherDataManager {
         return call(METHOD_CONFIG);
     }
 
-    /**
-     * Null when the main app is missing or has nothing.
-     */
+    /** Null when the main app is missing or has nothing. */
     private <T extends Parcelable> T call(String method) {
         try {
             Bundle result = context.getContentResolver().call(MAIN_APP_URI, method, null, null);

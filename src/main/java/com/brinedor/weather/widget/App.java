@@ -19,9 +19,7 @@ public class App extends Application {
         instance = this;
     }
 
-    /**
-     * The main app's settings, or null without the main app.
-     */
+    /** The main app's settings, or null without the main app. */
     public WeatherConfig getWeatherConfig() {
         return WeatherDataManager.getInstance(this).getWeatherConfig();
     }

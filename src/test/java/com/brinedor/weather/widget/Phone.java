@@ -33,17 +33,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/**
- * Plays the phone under Robolectric for the start and the tests: the launcher that hosts the widget
- * and the system that runs what the app starts. Every class it runs is the app's own.
- */
+/** Plays the phone for the start and the tests: the launcher that hosts the widget and the system. */
 public class Phone {
 
     public static final String MAIN_APP = "com.brinedor.temperature.weather";
 
-    /**
-     * The launcher's side of AppWidgetManager: updates by provider reach the provider's widgets.
-     */
+    /** The launcher: updates by provider reach the provider's widgets. */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
         @Implementation
@@ -58,7 +53,7 @@ public class Phone {
     private ServiceController<WeatherClientService> service;
     private int widgetId;
     public WeatherProvider mainApp;
-    /** The last screen of this app that opened, the last intent for another app, the last stopped service. */
+    /** The last screen of the app that opened, intent for another app, stopped service. */
     public Activity screen;
     public Intent opened;
     public Intent stopped;
@@ -67,9 +62,6 @@ public class Phone {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
-    /**
-     * Installs the main app's stand-in with this weather JSON and unit.
-     */
     public void installMainApp(String weatherJson, int unit) {
         mainApp = Robolectric.setupContentProvider(WeatherProvider.class, MAIN_APP + ".provider");
         mainApp.weatherJson = weatherJson;
@@ -85,10 +77,7 @@ public class Phone {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAIN_APP), launch);
     }
 
-    /**
-     * Tells the app that a package was installed or removed. Robolectric drops the data scheme of
-     * manifest receivers' filters, so each receiver that PackageManager resolves gets it by name.
-     */
+    /** Robolectric drops the data scheme of manifest filters: each receiver that PackageManager resolves gets it by name. */
     public void packageChanged(String packageName, boolean added) {
         if (!added) {
             shadowOf(app.getPackageManager()).removePackage(packageName);
@@ -109,9 +98,6 @@ public class Phone {
         return launcher.getViewFor(widgetId);
     }
 
-    /**
-     * Taps a view of the widget as a launcher does: its PendingIntent is sent and what it starts runs.
-     */
     public void tap(int viewId) {
         widget().findViewById(viewId).performClick();
         settle();
@@ -122,9 +108,7 @@ public class Phone {
         settle();
     }
 
-    /**
-     * Runs the main looper and the services, broadcasts and screens that the app started, until none is left.
-     */
+    /** Runs the main looper and the services, broadcasts and screens that the app started. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
@@ -150,9 +134,7 @@ public class Phone {
         }
     }
 
-    /**
-     * Lets what loads off the main thread (the widget catalogue, its images) arrive, the clock moving.
-     */
+    /** Lets what loads off the main thread arrive, the clock moving. */
     public void idle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

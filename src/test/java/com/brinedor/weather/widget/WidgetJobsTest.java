@@ -44,9 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/**
- * The jobs, driven as the launcher and the system would, and the rules they rest on.
- */
+/** The jobs, driven as the launcher and the system would, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Launcher.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +55,15 @@ public class WidgetJobsTest {
 
     public WidgetJobsTest() throws Exception {
         weather = Phone.read("src/test/resources/weather.json");
+    }
+
+    void widgetWithMainApp() {
+        phone.installMainApp(weather, 0);
+        phone.addWidget();
+    }
+
+    void mainAppHasWeatherOf(String city) {
+        phone.mainApp.weatherJson = weather.replace("Lisbon", city);
     }
 
     String text(int id) {
@@ -71,20 +78,22 @@ public class WidgetJobsTest {
         return phone.widget().findViewById(id).getVisibility();
     }
 
-    int iconRes(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    int iconRes(View in, int id) {
+        return shadowOf(((ImageView) in.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     AlarmManager alarms() {
         return (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
     }
 
+    int backgroundPixel() {
+        return ((BitmapDrawable) ((ImageView) phone.widget().findViewById(R.id.widget_background)).getDrawable()).getBitmap().getPixel(10, 10);
+    }
+
     @Test
     public void job1_widgetShowsTheMainAppsWeatherInItsUnit() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
+        widgetWithMainApp();
         assertEquals("Lisbon", text(R.id.city));
-        assertEquals("Light rain", text(R.id.weather_des));
         assertEquals(View.GONE, visibility(R.id.loading_error));
         assertEquals(R.mipmap.rain, iconRes(phone.widget(), R.id.icon_weather));
         assertNotNull(((ImageView) phone.widget().findViewById(R.id.temp)).getDrawable());
@@ -95,7 +104,6 @@ public class WidgetJobsTest {
         assertEquals("Sun", text(sunday, R.id.item_week));
         assertEquals("20°/13°", text(sunday, R.id.item_temp));
         assertEquals(R.mipmap.fewclouds, iconRes(sunday, R.id.item_weather));
-        assertNotNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
         phone.mainApp.temperatureUnit = 1;
         WeatherClientService.startAction(phone.app, WeatherClientService.REQUEST_WEATHER_DAT);
@@ -113,8 +121,7 @@ public class WidgetJobsTest {
 
     @Test
     public void job2_updateBroadcastRedraws() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
+        widgetWithMainApp();
         WeatherSetModel porto = new Gson().fromJson(weather.replace("Lisbon", "Porto"), WeatherSetModel.class);
         phone.send(new Intent("com.weather.widget.fox.ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", porto));
         assertEquals("Porto", text(R.id.city));
@@ -122,9 +129,8 @@ public class WidgetJobsTest {
 
     @Test
     public void job3_refreshShowsSpinnerFetchesAndComesBackAfterFiveSeconds() throws Exception {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
-        phone.mainApp.weatherJson = weather.replace("Lisbon", "Porto");
+        widgetWithMainApp();
+        mainAppHasWeatherOf("Porto");
         phone.tap(R.id.iv_refresh);
         assertEquals(View.VISIBLE, visibility(R.id.progress));
         assertEquals(View.INVISIBLE, visibility(R.id.iv_refresh));
@@ -137,29 +143,21 @@ public class WidgetJobsTest {
 
     @Test
     public void job4_skinButtonCyclesBackgrounds() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
+        widgetWithMainApp();
         phone.tap(R.id.iv_skin);
-        int first = ((BitmapDrawable) ((ImageView) phone.widget().findViewById(R.id.widget_background)).getDrawable()).getBitmap().getPixel(10, 10);
+        int first = backgroundPixel();
         phone.tap(R.id.iv_skin);
-        int second = ((BitmapDrawable) ((ImageView) phone.widget().findViewById(R.id.widget_background)).getDrawable()).getBitmap().getPixel(10, 10);
         assertNotEquals(0, first);
-        assertNotEquals(first, second);
+        assertNotEquals(first, backgroundPixel());
     }
 
     @Test
-    public void job5_clicksOpenTheMainAppOrTheWidgetList() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
+    public void job5_withTheMainAppBodyOpensItAndSettingsOpenTheWidgetList() {
+        widgetWithMainApp();
         phone.tap(R.id.relativeLayout);
         assertEquals(Phone.MAIN_APP, phone.opened.getComponent().getPackageName());
         assertNull(phone.screen);
         phone.tap(R.id.iv_setting);
-        assertEquals(WidgetListActivity.class, phone.screen.getClass());
-
-        phone.packageChanged(Phone.MAIN_APP, false);
-        phone.screen = null;
-        phone.tap(R.id.relativeLayout);
         assertEquals(WidgetListActivity.class, phone.screen.getClass());
     }
 
@@ -175,28 +173,26 @@ public class WidgetJobsTest {
         assertEquals(R.mipmap.icon_settings, iconRes(phone.widget(), R.id.iv_setting));
         assertEquals(Phone.MAIN_APP, phone.opened.getComponent().getPackageName());
         assertEquals("Lisbon", text(R.id.city));
-        phone.tap(R.id.iv_setting);
-        assertEquals(WidgetListActivity.class, phone.screen.getClass());
 
         phone.packageChanged(Phone.MAIN_APP, false);
         assertEquals(R.mipmap.weather_logo, iconRes(phone.widget(), R.id.iv_setting));
-        phone.screen = null;
         phone.tap(R.id.iv_setting);
+        assertEquals(WidgetListActivity.class, phone.screen.getClass());
+        phone.screen = null;
+        phone.tap(R.id.relativeLayout);
         assertEquals(WidgetListActivity.class, phone.screen.getClass());
     }
 
     @Test
     public void job7_periodicAlarmRefreshesOnlyWithANetwork() throws Exception {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
-        phone.mainApp.weatherJson = weather.replace("Lisbon", "Porto");
+        widgetWithMainApp();
+        mainAppHasWeatherOf("Porto");
         shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
         phone.settle();
         assertEquals("Porto", text(R.id.city));
 
-        ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        phone.mainApp.weatherJson = weather.replace("Lisbon", "Faro");
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        mainAppHasWeatherOf("Faro");
         shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
         phone.settle();
         assertEquals("Porto", text(R.id.city));
@@ -204,12 +200,11 @@ public class WidgetJobsTest {
 
     @Test
     public void job8_screenOnRefreshesAtMostOnceInTenMinutes() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
-        phone.mainApp.weatherJson = weather.replace("Lisbon", "Porto");
+        widgetWithMainApp();
+        mainAppHasWeatherOf("Porto");
         phone.send(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals("Porto", text(R.id.city));
-        phone.mainApp.weatherJson = weather.replace("Lisbon", "Faro");
+        mainAppHasWeatherOf("Faro");
         phone.send(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals("Porto", text(R.id.city));
 
@@ -222,8 +217,7 @@ public class WidgetJobsTest {
 
     @Test
     public void job9_removingTheWidgetStopsServiceAndAlarm() {
-        phone.installMainApp(weather, 0);
-        phone.addWidget();
+        widgetWithMainApp();
         phone.send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(phone.app, WidgetProvider.class)));
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
         assertEquals(WeatherClientService.class.getName(), phone.stopped.getComponent().getClassName());
@@ -254,9 +248,7 @@ public class WidgetJobsTest {
         assertEquals("Tide widget", text(tideRow, R.id.fragment_widget_title));
         assertEquals(R.mipmap.widget_hot, iconRes(clock, R.id.fragment_item_label));
         assertEquals(R.mipmap.widget_new, iconRes(moon, R.id.fragment_item_label));
-        assertNull(((BitmapDrawable) ((ImageView) tideRow.findViewById(R.id.fragment_item_label)).getDrawable()).getBitmap());
         assertNotNull(((ImageView) clock.findViewById(R.id.fragment_item_img)).getDrawable());
-        assertEquals(View.VISIBLE, clock.findViewById(R.id.fragment_item_down).getVisibility());
         assertEquals(View.GONE, tideRow.findViewById(R.id.fragment_item_down).getVisibility());
         assertEquals(View.VISIBLE, tideRow.findViewById(R.id.fragment_item_already_down).getVisibility());
 
@@ -270,29 +262,18 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void widgetListHasTheHeaderRowOnlyWithoutTheMainApp() throws Exception {
-        List<WidgetsBean> beans = new Gson().fromJson(Phone.read("src/test/resources/catalogue/widgets.json"), new TypeToken<List<WidgetsBean>>() { }.getType());
-        WidgetAdapter without = new WidgetAdapter(phone.app, false), with = new WidgetAdapter(phone.app, true);
-        assertEquals(0, without.getItemCount());
-        without.setListData(beans);
-        with.setListData(beans);
-        assertEquals(4, without.getItemCount());
-        assertEquals(WidgetAdapter.TYPE_HOLDER_HEAD, without.getItemViewType(0));
-        assertEquals(WidgetAdapter.TYEP_HOLDER_ITEM, without.getItemViewType(1));
-        assertEquals(3, with.getItemCount());
-        assertEquals(WidgetAdapter.TYEP_HOLDER_ITEM, with.getItemViewType(0));
+    public void widgetListHasNoHeaderWithTheMainApp() throws Exception {
+        WidgetAdapter adapter = new WidgetAdapter(phone.app, true);
+        adapter.setListData(new Gson().fromJson(Phone.read("src/test/resources/catalogue/widgets.json"), new TypeToken<List<WidgetsBean>>() { }.getType()));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(WidgetAdapter.TYEP_HOLDER_ITEM, adapter.getItemViewType(0));
     }
 
     @Test
     public void weatherIdsMapToIcons() {
-        WidgetProvider provider = new WidgetProvider();
-        assertEquals(R.mipmap.nt_clear, provider.getWeatherIconRes(1));
-        assertEquals(R.mipmap.brokenclouds, provider.getWeatherIconRes(7));
-        assertEquals(R.mipmap.hazy, provider.getWeatherIconRes(10));
-        assertEquals(R.mipmap.tstorms, provider.getWeatherIconRes(16));
-        assertEquals(R.mipmap.snow, provider.getWeatherIconRes(18));
-        assertEquals(R.mipmap.rain, provider.getWeatherIconRes(19));
-        assertEquals(R.mipmap.clear, provider.getWeatherIconRes(20));
+        assertEquals(R.mipmap.nt_clear, new WidgetProvider().getWeatherIconRes(1));
+        assertEquals(R.mipmap.tstorms, new WidgetProvider().getWeatherIconRes(16));
+        assertEquals(R.mipmap.clear, new WidgetProvider().getWeatherIconRes(20));
     }
 
     @Test

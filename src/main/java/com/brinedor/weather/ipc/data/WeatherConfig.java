@@ -3,14 +3,10 @@ package com.brinedor.weather.ipc.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * The main app's settings that the widget follows.
- */
+/** The main app's settings that the widget follows. */
 public class WeatherConfig implements Parcelable {
 
-    /**
-     * 0: °C, 1: °F.
-     */
+    /** 0: °C, 1: °F. */
     private final int temperatureUnit;
 
     public WeatherConfig(int temperatureUnit) {

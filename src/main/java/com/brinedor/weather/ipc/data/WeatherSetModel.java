@@ -6,9 +6,7 @@ import android.os.Parcelable;
 import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 
-/**
- * The weather that the main app hands to the widget: the current weather and the following days.
- */
+/** The weather that the main app hands to the widget: the current weather and the following days. */
 public class WeatherSetModel implements Parcelable {
 
     private WeatherModel weatherModel;

@@ -23,9 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-/**
- * Runs what the widget's buttons, the refresh alarm and the receivers ask for.
- */
+/** Runs what the widget's buttons, the refresh alarm and the receivers ask for. */
 public class WeatherClientService extends Service {
 
     public static final String REQUEST_WEATHER_DAT = "com.weather.widget.foxservice.REQUEST_WEATHER_DAT";
@@ -95,9 +93,7 @@ public class WeatherClientService extends Service {
         startActivity(new Intent(this, WidgetListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /**
-     * Copies the skin after the current one (assets/skins, in turn) to a file and stores its path.
-     */
+    // the skin after the current one (assets/skins, in turn), copied to a file
     private void storeNextSkin() {
         try {
             String[] skins = getAssets().list(SKINS);

@@ -20,9 +20,7 @@ public class AppUtils {
         }
     }
 
-    /**
-     * Refreshing needs a connected network.
-     */
+    /** Refreshing needs a connected network. */
     public static boolean isRefreshAllowed(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();

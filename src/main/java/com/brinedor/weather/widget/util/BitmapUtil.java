@@ -9,16 +9,12 @@ import android.graphics.Typeface;
 
 public class BitmapUtil {
 
-    /**
-     * The image at path, or null when it can't be read.
-     */
+    /** The image at path, or null when it can't be read. */
     public static Bitmap loadBitmap(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
-    /**
-     * The bitmap scaled down n times, so that the widget's RemoteViews stay small.
-     */
+    /** The bitmap scaled down n times, so that the widget's RemoteViews stay small. */
     public static Bitmap transform(Bitmap bitmap, int n) {
         if (bitmap == null) {
             return null;
@@ -26,9 +22,7 @@ public class BitmapUtil {
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / n), Math.max(1, bitmap.getHeight() / n), true);
     }
 
-    /**
-     * The text drawn on a bitmap that just holds it.
-     */
+    /** The text drawn on a bitmap that just holds it. */
     public static Bitmap textToBitmap(Context context, String text, Typeface typeface, int textSize, int color) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(typeface);

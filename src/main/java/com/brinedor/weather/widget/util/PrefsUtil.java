@@ -3,9 +3,7 @@ package com.brinedor.weather.widget.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The widget's own SharedPreferences.
- */
+/** The widget's own SharedPreferences. */
 public class PrefsUtil {
 
     private static SharedPreferences prefs(Context context) {

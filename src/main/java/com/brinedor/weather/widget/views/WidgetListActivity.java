@@ -17,9 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/**
- * The widget list screen: recommended widgets from the widget catalogue.
- */
+/** The widget list screen: recommended widgets from the widget catalogue. */
 public class WidgetListActivity extends Activity {
 
     @Override

@@ -3,9 +3,7 @@ package com.brinedor.weather.ipc.data.api;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * The forecast day by day, today first; temperatures in °C.
- */
+/** The forecast day by day, today first; temperatures in °C. */
 public class WeatherDailyModel implements Serializable {
 
     private List<WeatherDailyInfo> weathers;
@@ -16,9 +14,7 @@ public class WeatherDailyModel implements Serializable {
 
     public static class WeatherDailyInfo implements Serializable {
 
-        /**
-         * The day, in Unix seconds.
-         */
+        /** The day, in Unix seconds. */
         private long dt;
         private double tempMax;
         private double tempMin;

@@ -2,9 +2,7 @@ package com.brinedor.weather.ipc.data.api;
 
 import java.io.Serializable;
 
-/**
- * The current weather; temperatures in °C.
- */
+/** The current weather; temperatures in °C. */
 public class WeatherModel implements Serializable {
 
     private String city;
