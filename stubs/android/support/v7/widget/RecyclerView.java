@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the support library's RecyclerView, which no registry here serves: a plain vertical
+ * list that creates and binds a holder for every position of its Adapter, and redraws on
+ * notifyDataSetChanged. Only the members that the app calls.
+ */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for the support library's RecyclerView, which no registry here serves: a plain vertical
- * list that creates and binds a holder for every position of its Adapter, and redraws on
- * notifyDataSetChanged. Only the members that the app calls.
- */
 public class RecyclerView extends LinearLayout {
 
     private Adapter adapter;

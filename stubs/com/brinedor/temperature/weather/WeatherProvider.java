@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the main weather app (another program, which owns the weather and the settings):
+ * its ContentProvider. It answers the widget's calls with the WeatherSetModel read with Gson from
+ * the weather JSON that the run gives it, and with the temperature unit it is given (0 °C, 1 °F).
+ */
 package com.brinedor.temperature.weather;
 
 import android.content.ContentProvider;
@@ -11,11 +16,6 @@ import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.google.gson.Gson;
 
-/**
- * Stand-in for the main weather app (another program, which owns the weather and the settings):
- * its ContentProvider. It answers the widget's calls with the WeatherSetModel read with Gson from
- * the weather JSON that the run gives it, and with the temperature unit it is given (0 °C, 1 °F).
- */
 public class WeatherProvider extends ContentProvider {
 
     /** The weather JSON; null: nothing yet. */
