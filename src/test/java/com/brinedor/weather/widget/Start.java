@@ -30,9 +30,11 @@ public class Start {
         phone.addWidget();
         show(phone, "added");
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (tap.equals("wait")) {
+            if (tap.isEmpty()) {
+                continue;
+            } else if (tap.equals("wait")) {
                 Thread.sleep(5500);
-            } else if (!tap.isEmpty()) {
+            } else {
                 phone.tap(phone.app.getResources().getIdentifier(tap, "id", phone.app.getPackageName()));
             }
             for (int i = 0; phone.screen != null && i < 20; i++) {
