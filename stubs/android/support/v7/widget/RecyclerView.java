@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's RecyclerView, which no registry here serves: a plain vertical
  * list that creates and binds a holder for every position of its Adapter, and redraws on
- * notifyDataSetChanged. Only the members that the app calls.
+ * notifyDataSetChanged.
  */
 package android.support.v7.widget;
 

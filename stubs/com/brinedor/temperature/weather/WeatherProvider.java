@@ -1,7 +1,7 @@
 /*
- * Stand-in for the main weather app (another program, which owns the weather and the settings):
- * its ContentProvider. It answers the widget's calls with the WeatherSetModel read with Gson from
- * the weather JSON that the run gives it, and with the temperature unit it is given (0 °C, 1 °F).
+ * Stand-in for the main weather app (another program): its ContentProvider. It answers the widget's
+ * calls with the WeatherSetModel read with Gson from the weather JSON that the run gives it, and
+ * with the unit it is given (0 °C, 1 °F).
  */
 package com.brinedor.temperature.weather;
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 
-/** Asks the main weather app, which owns the weather and the settings, through its ContentProvider. */
+/** Asks the main weather app through its ContentProvider. */
 public class WeatherDataManager {
 
     public static final Uri MAIN_APP_URI = Uri.parse("content://com.brinedor.temperature.weather.provider");

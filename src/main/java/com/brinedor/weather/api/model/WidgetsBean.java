@@ -2,7 +2,6 @@ package com.brinedor.weather.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A recommended widget of the widget catalogue's JSON. */
 public class WidgetsBean {
 
     private String image;

@@ -3,7 +3,6 @@ package com.brinedor.weather.ipc.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** The main app's settings that the widget follows. */
 public class WeatherConfig implements Parcelable {
 
     /** 0: °C, 1: °F. */

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 
-/** The weather that the main app hands to the widget: the current weather and the following days. */
 public class WeatherSetModel implements Parcelable {
 
     private WeatherModel weatherModel;

@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-/** Runs what the widget's buttons, the refresh alarm and the receivers ask for. */
 public class WeatherClientService extends Service {
 
     public static final String REQUEST_WEATHER_DAT = "com.weather.widget.foxservice.REQUEST_WEATHER_DAT";
