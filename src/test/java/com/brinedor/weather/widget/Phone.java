@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,12 +39,19 @@ public class Phone {
 
     public static final String MAIN_APP = "com.brinedor.temperature.weather";
 
-    /** The launcher: updates by provider reach the provider's widgets. */
+    /** The launcher: updates by provider reach the provider's widgets; a full update replaces their views, a partial one changes them. */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
@@ -81,6 +89,7 @@ public class Phone {
     public void packageChanged(String packageName, boolean added) {
         if (!added) {
             shadowOf(app.getPackageManager()).removePackage(packageName);
+            ShadowContentResolver.registerProviderInternal(packageName + ".provider", null);
         }
         Intent intent = new Intent(added ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName));
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
@@ -90,6 +99,7 @@ public class Phone {
     }
 
     public void addWidget() {
+        launcher.setAlwaysRecreateViewsDuringUpdate(true);
         widgetId = launcher.createWidget(WidgetProvider.class, R.layout.weather_widget);
         settle();
     }

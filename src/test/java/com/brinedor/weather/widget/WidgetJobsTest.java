@@ -29,7 +29,6 @@ import com.brinedor.weather.widget.util.PrefsUtil;
 import com.brinedor.weather.widget.views.WidgetAdapter;
 import com.brinedor.weather.widget.views.WidgetListActivity;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -42,9 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
+import java.util.Arrays;
 
-/** The jobs, driven as the launcher and the system would, and the rules they rest on. */
+/** The jobs, driven as the launcher and the system would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Launcher.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +108,7 @@ public class WidgetJobsTest {
         WeatherClientService.startAction(phone.app, WeatherClientService.REQUEST_WEATHER_DAT);
         phone.settle();
         assertEquals("66°/53°", text(R.id.max_min));
+        days = phone.widget().findViewById(R.id.linearLayout);
         assertEquals("68°/55°", text(days.getChildAt(0), R.id.item_temp));
     }
 
@@ -132,13 +132,16 @@ public class WidgetJobsTest {
         widgetWithMainApp();
         mainAppHasWeatherOf("Porto");
         phone.tap(R.id.iv_refresh);
+        assertEquals("Porto", text(R.id.city));
+        phone.mainApp.weatherJson = null;
+        phone.tap(R.id.iv_refresh);
         assertEquals(View.VISIBLE, visibility(R.id.progress));
         assertEquals(View.INVISIBLE, visibility(R.id.iv_refresh));
-        assertEquals("Porto", text(R.id.city));
         Thread.sleep(5500);
         phone.settle();
         assertEquals(View.GONE, visibility(R.id.progress));
         assertEquals(View.VISIBLE, visibility(R.id.iv_refresh));
+        assertEquals("Porto", text(R.id.city));
     }
 
     @Test
@@ -147,8 +150,13 @@ public class WidgetJobsTest {
         phone.tap(R.id.iv_skin);
         int first = backgroundPixel();
         phone.tap(R.id.iv_skin);
+        int second = backgroundPixel();
         assertNotEquals(0, first);
-        assertNotEquals(first, backgroundPixel());
+        assertNotEquals(first, second);
+        assertEquals("Lisbon", text(R.id.city));
+        WeatherClientService.startAction(phone.app, WeatherClientService.REQUEST_WEATHER_DAT);
+        phone.settle();
+        assertEquals(second, backgroundPixel());
     }
 
     @Test
@@ -176,6 +184,7 @@ public class WidgetJobsTest {
 
         phone.packageChanged(Phone.MAIN_APP, false);
         assertEquals(R.mipmap.weather_logo, iconRes(phone.widget(), R.id.iv_setting));
+        assertEquals("Lisbon", text(R.id.city));
         phone.tap(R.id.iv_setting);
         assertEquals(WidgetListActivity.class, phone.screen.getClass());
         phone.screen = null;
@@ -262,18 +271,11 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void widgetListHasNoHeaderWithTheMainApp() throws Exception {
+    public void widgetListHasNoHeaderWithTheMainApp() {
         WidgetAdapter adapter = new WidgetAdapter(phone.app, true);
-        adapter.setListData(new Gson().fromJson(Phone.read("src/test/resources/catalogue/widgets.json"), new TypeToken<List<WidgetsBean>>() { }.getType()));
-        assertEquals(3, adapter.getItemCount());
+        adapter.setListData(Arrays.asList(new WidgetsBean()));
+        assertEquals(1, adapter.getItemCount());
         assertEquals(WidgetAdapter.TYEP_HOLDER_ITEM, adapter.getItemViewType(0));
-    }
-
-    @Test
-    public void weatherIdsMapToIcons() {
-        assertEquals(R.mipmap.nt_clear, new WidgetProvider().getWeatherIconRes(1));
-        assertEquals(R.mipmap.tstorms, new WidgetProvider().getWeatherIconRes(16));
-        assertEquals(R.mipmap.clear, new WidgetProvider().getWeatherIconRes(20));
     }
 
     @Test

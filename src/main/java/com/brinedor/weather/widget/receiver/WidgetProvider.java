@@ -54,23 +54,24 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         switch (action){
             case "com.weather.widget.fox.INSTALLED_MAINAPP":
                     Logger.log("激活天气主app");
-                    bindSettingClick(context);
-                    bindMainClick(context);
+                    bindSettingClick(context, remoteViews);
+                    bindMainClick(context, remoteViews);
                     break;
             case "com.weather.widget.fox.REMOVE_MAINAPP":
                 Logger.log("移除主天气app");
-                bindLogoClick(context);
-                bindWidgetClick(context);
+                bindLogoClick(context, remoteViews);
+                bindWidgetClick(context, remoteViews);
                 break;
             case "com.weather.widget.fox.ACTION_UPDATE_WEATHER":
                 WeatherSetModel weatherSetModel = intent.getParcelableExtra("INTENT_KEY_DATA");
                 updateWidget(context, -1, weatherSetModel);
                 break;
             case "com.weather.widget.fox.CLICK_SKIN":
-                applyBackground(context);
+                applyBackground(context, remoteViews);
                 break;
             case "com.weather.widget.fox.CLICK_REFRESH":
                 Logger.log("点击刷新按钮");
@@ -80,16 +81,15 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void applyBackground(Context context) {
+    private void applyBackground(Context context, RemoteViews remoteViews) {
         //更改背景
         cachedBackground = PrefsUtil.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
         if(cachedBackground != null && !cachedBackground.equals("")){
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             Bitmap origin = BitmapUtil.loadBitmap( cachedBackground);
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtil.transform(origin,2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         }
     }
 
@@ -135,6 +135,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
 
         PeriodicRefreshReceiver.scheduleRefresh(context);
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -143,13 +144,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews1.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews1.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                appWidgetManager1.updateAppWidget(componentName1, remoteViews1);
+                appWidgetManager1.partiallyUpdateAppWidget(appWidgetManager1.getAppWidgetIds(componentName1), remoteViews1);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
     public void updateWidget(Context context, int wTYPE, WeatherSetModel weatherSetModel) {
@@ -179,7 +180,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
         //设置背景
-        applyBackground(context);
+        applyBackground(context, remoteViews);
 
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         //温度 天气 图片
@@ -324,8 +325,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    public void bindLogoClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindLogoClick(Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
         try {
             remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -334,21 +334,19 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
 
-    public void bindSettingClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindSettingClick(Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
-    public void bindWidgetClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindWidgetClick(Context context, RemoteViews remoteViews) {
         try {
             remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
@@ -356,29 +354,28 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
 
-    public void bindMainClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindMainClick(Context context, RemoteViews remoteViews) {
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
     private void bindControlClicks(Context context, RemoteViews remoteViews) {
 
         if(!AppUtils.isMainAppInstalled(context)){
-            bindLogoClick(context);
+            bindLogoClick(context, remoteViews);
         }else{
-            bindSettingClick(context);
+            bindSettingClick(context, remoteViews);
         }
         if(!AppUtils.isMainAppInstalled(context)){
-            bindWidgetClick(context);
+            bindWidgetClick(context, remoteViews);
         }else{
-            bindMainClick(context);
+            bindMainClick(context, remoteViews);
         }
         remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_SKIN"), PendingIntent.FLAG_UPDATE_CURRENT));
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.fox.CLICK_REFRESH"), PendingIntent.FLAG_UPDATE_CURRENT));
