@@ -125,10 +125,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.imageLable.setImageBitmap(null);
         }
 
-        // A case-insensitive match on package name swaps the download button for the
-        // already-downloaded icon.
         holder.download.setVisibility(View.VISIBLE);
         holder.imageViewdown.setVisibility(View.GONE);
+        // A case-insensitive match on package name swaps the download button for the
+        // already-downloaded icon.
         if(pinfo!=null) {
             for (int i = 0;i < pinfo.size(); i++) {
                 if (listData.get(position).getPackageX().equalsIgnoreCase(
