@@ -90,7 +90,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job1_widgetShowsTheMainAppsWeatherInItsUnit() {
+    public void widgetShowsTheMainAppsWeatherInItsUnit() {
         widgetWithMainApp();
         assertEquals("Lisbon", text(R.id.city));
         assertEquals(View.GONE, visibility(R.id.loading_error));
@@ -113,14 +113,14 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job1_withoutTheMainAppLoadingErrorStays() {
+    public void withoutTheMainAppLoadingErrorStays() {
         phone.addWidget();
         assertEquals(View.VISIBLE, visibility(R.id.loading_error));
         assertEquals(View.GONE, visibility(R.id.relativeLayout));
     }
 
     @Test
-    public void job2_updateBroadcastRedraws() {
+    public void updateBroadcastRedraws() {
         widgetWithMainApp();
         WeatherSetModel porto = new Gson().fromJson(weather.replace("Lisbon", "Porto"), WeatherSetModel.class);
         phone.send(new Intent("com.weather.widget.fox.ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", porto));
@@ -128,7 +128,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job3_refreshShowsSpinnerFetchesAndComesBackAfterFiveSeconds() throws Exception {
+    public void refreshShowsSpinnerFetchesAndComesBackAfterFiveSeconds() throws Exception {
         widgetWithMainApp();
         mainAppHasWeatherOf("Porto");
         phone.tap(R.id.iv_refresh);
@@ -145,7 +145,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job4_skinButtonCyclesBackgrounds() {
+    public void skinButtonCyclesBackgrounds() {
         widgetWithMainApp();
         phone.tap(R.id.iv_skin);
         int first = backgroundPixel();
@@ -160,7 +160,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job5_withTheMainAppBodyOpensItAndSettingsOpenTheWidgetList() {
+    public void withTheMainAppBodyOpensItAndSettingsOpenTheWidgetList() {
         widgetWithMainApp();
         phone.tap(R.id.relativeLayout);
         assertEquals(Phone.MAIN_APP, phone.opened.getComponent().getPackageName());
@@ -170,7 +170,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job6_mainAppInstalledThenRemovedRebindsTheWidget() {
+    public void mainAppInstalledThenRemovedRebindsTheWidget() {
         phone.addWidget();
         phone.packageChanged("com.example.other", true);
         assertNull(phone.opened);
@@ -193,7 +193,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job7_periodicAlarmRefreshesOnlyWithANetwork() throws Exception {
+    public void periodicAlarmRefreshesOnlyWithANetwork() throws Exception {
         widgetWithMainApp();
         mainAppHasWeatherOf("Porto");
         shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
@@ -208,7 +208,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job8_screenOnRefreshesAtMostOnceInTenMinutes() {
+    public void screenOnRefreshesAtMostOnceInTenMinutes() {
         widgetWithMainApp();
         mainAppHasWeatherOf("Porto");
         phone.send(new Intent(Intent.ACTION_SCREEN_ON));
@@ -225,7 +225,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job9_removingTheWidgetStopsServiceAndAlarm() {
+    public void removingTheWidgetStopsServiceAndAlarm() {
         widgetWithMainApp();
         phone.send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(phone.app, WidgetProvider.class)));
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
@@ -233,7 +233,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job10_widgetListShowsTheCatalogue() throws Exception {
+    public void widgetListShowsTheCatalogue() throws Exception {
         HttpServer catalogue = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
         catalogue.createContext("/", exchange -> {
             byte[] body = Files.readAllBytes(Paths.get("src/test/resources/catalogue" + exchange.getRequestURI().getPath()));
@@ -275,7 +275,7 @@ public class WidgetJobsTest {
         WidgetAdapter adapter = new WidgetAdapter(phone.app, true);
         adapter.setListData(Arrays.asList(new WidgetsBean()));
         assertEquals(1, adapter.getItemCount());
-        assertEquals(WidgetAdapter.TYEP_HOLDER_ITEM, adapter.getItemViewType(0));
+        assertEquals(WidgetAdapter.TYPE_HOLDER_ITEM, adapter.getItemViewType(0));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Context mContext;
     public static final int TYPE_HOLDER_HEAD = 0;
-    public static final int TYEP_HOLDER_ITEM = 1;
+    public static final int TYPE_HOLDER_ITEM = 1;
 
     private boolean installedMainApp ;
 
@@ -43,12 +43,12 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // With the main app installed there is no header, so every position is an item.
         if (installedMainApp) {
-            return TYEP_HOLDER_ITEM;
+            return TYPE_HOLDER_ITEM;
         } else {
             if (position == 0) {
                 return TYPE_HOLDER_HEAD;
             } else {
-                return TYEP_HOLDER_ITEM;
+                return TYPE_HOLDER_ITEM;
 
             }
         }
@@ -71,7 +71,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         int type = getItemViewType(position);
         switch (type) {
-            case TYEP_HOLDER_ITEM:
+            case TYPE_HOLDER_ITEM:
                 // the header row occupies position 0 when the main app is not installed
                 if(!installedMainApp){
                     // Maps the adapter position to a listData index, e.g. row 3 shows
@@ -116,17 +116,17 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Hot takes precedence when a bean is both hot and new.
         if (bean.isHot()) {
-            holder.imageLable.setImageResource(R.mipmap.widget_hot);
+            holder.imageLabel.setImageResource(R.mipmap.widget_hot);
         } else if (bean.isNew()) {
-            holder.imageLable.setImageResource(R.mipmap.widget_new);
+            holder.imageLabel.setImageResource(R.mipmap.widget_new);
         } else {
             // Holders are recycled, so the label is cleared here or a previous row's hot/new badge
             // would stay.
-            holder.imageLable.setImageBitmap(null);
+            holder.imageLabel.setImageBitmap(null);
         }
 
         holder.download.setVisibility(View.VISIBLE);
-        holder.imageViewdown.setVisibility(View.GONE);
+        holder.alreadyDownloaded.setVisibility(View.GONE);
         // A case-insensitive match on package name swaps the download button for the
         // already-downloaded icon.
         if(pinfo!=null) {
@@ -134,7 +134,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (listData.get(position).getPackageX().equalsIgnoreCase(
                         pinfo.get(i).packageName)) {
                     holder.download.setVisibility(View.GONE);
-                    holder.imageViewdown.setVisibility(View.VISIBLE);
+                    holder.alreadyDownloaded.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -165,15 +165,15 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class ItemHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView textView;
-        ImageView download,imageViewdown, imageLable;
+        ImageView download,alreadyDownloaded, imageLabel;
 
         public ItemHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.fragment_item_img);
-            download = (ImageView) itemView.findViewById(R.id.fragment_item_down);
-            textView = (TextView) itemView.findViewById(R.id.fragment_widget_title);
-            imageViewdown = (ImageView) itemView.findViewById(R.id.fragment_item_already_down);
-            imageLable = (ImageView) itemView.findViewById(R.id.fragment_item_label);
+            imageView = itemView.findViewById(R.id.fragment_item_img);
+            download = itemView.findViewById(R.id.fragment_item_down);
+            textView = itemView.findViewById(R.id.fragment_widget_title);
+            alreadyDownloaded = itemView.findViewById(R.id.fragment_item_already_down);
+            imageLabel = itemView.findViewById(R.id.fragment_item_label);
         }
     }
 
