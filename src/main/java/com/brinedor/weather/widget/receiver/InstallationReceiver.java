@@ -3,7 +3,6 @@ package com.brinedor.weather.widget.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.brinedor.weather.widget.util.Logger;
 import com.brinedor.weather.widget.util.AppUtils;
@@ -23,10 +22,8 @@ public class InstallationReceiver extends BroadcastReceiver {
                                 WidgetProvider.sendActionBroadcast(context,"com.weather.widget.fox.INSTALLED_MAINAPP");
 
                     if(AppUtils.isMainAppInstalled(context)){
-                        PackageManager packageManager;
-                        packageManager = context.getPackageManager();
                         try {
-                            Intent resultIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
                             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             context.startActivity(resultIntent);

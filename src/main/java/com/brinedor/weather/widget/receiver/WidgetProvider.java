@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -37,8 +36,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     public static void sendActionBroadcast(Context context, String action) {
         try {
-            Intent intent = new Intent(action);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent(action));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,8 +97,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PeriodicRefreshReceiver.scheduleRefresh(context);
         if (!weatherShown) {
             // 获取
-            final WeatherDataManager instance = WeatherDataManager.getInstance(context);
-            WeatherSetModel weatherSetModel = instance.getWeatherSetModel();
+            WeatherSetModel weatherSetModel = WeatherDataManager.getInstance(context).getWeatherSetModel();
             if(weatherSetModel != null){
                 updateWidget(context, 0, weatherSetModel);
             }
@@ -139,12 +136,12 @@ public class WidgetProvider extends AppWidgetProvider {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                RemoteViews remoteViews1 = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                ComponentName componentName1 = new ComponentName(context, WidgetProvider.class);
-                remoteViews1.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
-                remoteViews1.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                appWidgetManager1.partiallyUpdateAppWidget(appWidgetManager1.getAppWidgetIds(componentName1), remoteViews1);
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                ComponentName componentName = new ComponentName(context, WidgetProvider.class);
+                remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.progress, View.GONE);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                 timer.cancel();
             }
         };
@@ -225,17 +222,17 @@ public class WidgetProvider extends AppWidgetProvider {
                             remoteViews.setTextViewText(R.id.max_min,maxMin);
                         }
                     } else {
-                        RemoteViews remoteViews1 = new RemoteViews(context.getPackageName(), R.layout.item);
+                        RemoteViews itemViews = new RemoteViews(context.getPackageName(), R.layout.item);
                         if (weatherConfig.getTemperatureUnit() == 0) {//摄氏度显示
                             String maxMin = String.format(Locale.ENGLISH, "%d°/%d°", (int) dailyInfo.getTempMax(), (int) dailyInfo.getTempMin());
-                            remoteViews1.setTextViewText(R.id.item_temp,maxMin);
+                            itemViews.setTextViewText(R.id.item_temp,maxMin);
                         } else {//华氏度显示
                             String maxMin = String.format(Locale.ENGLISH, "%d°/%d°", (int) dailyInfo.getTempMaxFah(), (int) dailyInfo.getTempMinFah());
-                            remoteViews1.setTextViewText(R.id.item_temp,maxMin);
+                            itemViews.setTextViewText(R.id.item_temp,maxMin);
                         }
-                        remoteViews1.setTextViewText(R.id.item_week, DateUtil.getWeekDay(dailyInfo.getDt()));
-                        remoteViews1.setImageViewResource(R.id.item_weather, getWeatherIconRes(dailyInfo.getWeatherIconID()));
-                        remoteViews.addView(R.id.linearLayout, remoteViews1);
+                        itemViews.setTextViewText(R.id.item_week, DateUtil.getWeekDay(dailyInfo.getDt()));
+                        itemViews.setImageViewResource(R.id.item_weather, getWeatherIconRes(dailyInfo.getWeatherIconID()));
+                        remoteViews.addView(R.id.linearLayout, itemViews);
                     }
                 }
             }
@@ -315,9 +312,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     public void openMainApp(Context context) {
         try {
-            PackageManager packageManager;
-            packageManager = context.getPackageManager();
-            Intent resultIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(resultIntent);
         } catch (Exception e) {
