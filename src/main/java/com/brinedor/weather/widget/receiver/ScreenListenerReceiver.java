@@ -34,9 +34,9 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
 
     // 亮屏刷新
     private void refreshOnScreenOn(Context context) {
-        long timeScreeOn = PrefsUtil.getLong(context, "screen_on", 0L);
+        long timeScreenOn = PrefsUtil.getLong(context, "screen_on", 0L);
         long now = System.currentTimeMillis();
-        if (now - timeScreeOn < MIN_SCREEN_INTERVAL_MS) {
+        if (now - timeScreenOn < MIN_SCREEN_INTERVAL_MS) {
             //上次刷新在时间范围内 不刷新
             return;
         }else{
